@@ -50,7 +50,6 @@ public class MainActivity extends Activity implements SensorEventListener {
 				
 			}
 		});
-		timerSet();
 	}
 
 	@Override
