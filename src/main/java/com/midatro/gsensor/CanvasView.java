@@ -49,8 +49,8 @@ public class CanvasView extends View {
 		iCenterX = bBowl.getWidth() / 2 - bBall.getWidth() / 2;
 		iCenterY = bBowl.getHeight() / 2 - bBall.getHeight() / 2;
 		// Must run after fScale is set. iHeight stops holding the screen height and becomes the
-		// vertical draw offset.
-		iHeight = (int)((float)(iHeight - fScale * (float)bBall.getHeight()) / 2.0f);
+		// vertical draw offset in bowl-bitmap units, which centres the bowl on the screen.
+		iHeight = (int)(((float)iHeight / fScale - (float)bBowl.getHeight()) / 2.0f);
 	}
 
 	@Override
@@ -91,6 +91,10 @@ public class CanvasView extends View {
 			xAccel = 4.903325f;
 		if(yAccel > 4.903325f)
 			yAccel = 4.903325f;
+		if(xAccel < -4.903325f)
+			xAccel = -4.903325f;
+		if(yAccel < -4.903325f)
+			yAccel = -4.903325f;
 		
 		// This is a low-pass filter. With constant input, xpos settles at xAccel/0.980665·fGScale,
 		// so 4.9 m/s² moves the ball about 5·fGScale.

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.widget.Button;
 import java.time.Duration;
 import org.junit.Before;
@@ -50,7 +52,7 @@ public class MainActivityTest {
 	}
 	
 	// How far CanvasView draws the ball left of and above the bowl's centre, in bowl-bitmap units,
-	// and the bowl's width
+	// the bowl's width, and the height of the bowl's centre
 	private float[] ball() {
 		final float[][] drawn = new float[2][];
 		controller.get().findViewById(R.id.canvas_view).draw(new Canvas() {
@@ -60,7 +62,7 @@ public class MainActivityTest {
 				drawn[i++] = new float[] {left + bitmap.getWidth() / 2f, top + bitmap.getHeight() / 2f, bitmap.getWidth()};
 			}
 		});
-		return new float[] {drawn[0][0] - drawn[1][0], drawn[0][1] - drawn[1][1], drawn[0][2]};
+		return new float[] {drawn[0][0] - drawn[1][0], drawn[0][1] - drawn[1][1], drawn[0][2], drawn[0][1]};
 	}
 	
 	// The ball has settled where a steady acceleration puts it: accel / 0.980665 * fGScale, with
@@ -77,6 +79,10 @@ public class MainActivityTest {
 		assertTrue(controller.get().findViewById(R.id.button1) instanceof Button);
 		run(1000);
 		assertBall(0, 0);
+		// The bowl is centred on the screen, whose width it fills
+		DisplayMetrics screen = Resources.getSystem().getDisplayMetrics();
+		float[] ball = ball();
+		assertEquals(screen.heightPixels / 2f, ball[3] * screen.widthPixels / ball[2], 1);
 	}
 	
 	@Test
@@ -90,6 +96,10 @@ public class MainActivityTest {
 		send(7, 0, 9.8f);
 		run(30000);
 		assertBall(4.903325f, 0);
+		
+		send(-7, -7, 9.8f);
+		run(30000);
+		assertBall(-4.903325f, -4.903325f);
 	}
 	
 	@Test
