@@ -13,8 +13,8 @@ import android.view.View;
 
 public class CanvasView extends View {
 	
-	private float xpos = (float) 0;
-	private float ypos = (float) 0;
+	private float xpos = 0;
+	private float ypos = 0;
 	
 	private Paint p = new Paint();
 	
@@ -39,10 +39,10 @@ public class CanvasView extends View {
 		
 		// Maps the bowl bitmap's width onto the screen width, so 1080 px over a 540 px bowl gives
 		// 2.0. Everything drawn later is in bowl-bitmap units.
-		fScale = (float)iWidth / (float)bBowl.getWidth();
+		fScale = (float)iWidth / bBowl.getWidth();
 		
 		// Sets the pixel travel per 1/10 g of steady tilt. A 600 px bowl gives about 50 px.
-		fGScale = (float)bBowl.getWidth() * 83.3f / 1000.0f;
+		fGScale = bBowl.getWidth() * 83.3f / 1000.0f;
 		
 		// Top-left corner that centres the ball inside the bowl. Position offsets are subtracted
 		// from it when drawing.
@@ -50,7 +50,7 @@ public class CanvasView extends View {
 		iCenterY = bBowl.getHeight() / 2 - bBall.getHeight() / 2;
 		// Must run after fScale is set. iHeight stops holding the screen height and becomes the
 		// vertical draw offset in bowl-bitmap units, which centres the bowl on the screen.
-		iHeight = (int)(((float)iHeight / fScale - (float)bBowl.getHeight()) / 2.0f);
+		iHeight = (int)((iHeight / fScale - bBowl.getHeight()) / 2.0f);
 	}
 
 	@Override

@@ -34,11 +34,10 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		
-		canvasView = new CanvasView(this, null);
-		canvasView = (CanvasView)findViewById(R.id.canvas_view);
+		canvasView = findViewById(R.id.canvas_view);
 		
 		// 시작 위치를 설정하기 위한 버튼
-		Button button1 = (Button)findViewById(R.id.button1);
+		Button button1 = findViewById(R.id.button1);
 		button1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
