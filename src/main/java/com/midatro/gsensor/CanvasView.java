@@ -55,7 +55,7 @@ public class CanvasView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		canvas.drawColor(Color.argb(255, 0, 0, 0));
+		canvas.drawColor(Color.BLACK);
 		canvas.scale(fScale, fScale);
 		canvas.drawBitmap(bBowl, 0, iHeight, p);
 		canvas.drawBitmap(bBall, iCenterX - xpos, iHeight + iCenterY - ypos, p);
