@@ -16,7 +16,7 @@ public class CanvasView extends View {
 	private float xpos = 0;
 	private float ypos = 0;
 	
-	private Paint p = new Paint();
+	private Paint paint = new Paint();
 	
 	private Bitmap bBall = BitmapFactory.decodeResource(getResources(), R.drawable.ball);
 	private Bitmap bBowl = BitmapFactory.decodeResource(getResources(), R.drawable.bowl);
@@ -57,8 +57,8 @@ public class CanvasView extends View {
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(Color.BLACK);
 		canvas.scale(fScale, fScale);
-		canvas.drawBitmap(bBowl, 0, iHeight, p);
-		canvas.drawBitmap(bBall, iCenterX - xpos, iHeight + iCenterY - ypos, p);
+		canvas.drawBitmap(bBowl, 0, iHeight, paint);
+		canvas.drawBitmap(bBall, iCenterX - xpos, iHeight + iCenterY - ypos, paint);
 		// Requests the next frame right away, so the view keeps redrawing with whatever position
 		// the timer last set.
 		invalidate();
